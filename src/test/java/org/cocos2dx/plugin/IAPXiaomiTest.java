@@ -3,7 +3,6 @@ package org.cocos2dx.plugin;
 import static org.junit.Assert.assertEquals;
 
 import com.xiaomi.gamecenter.sdk.MiCommplatform;
-import com.xiaomi.gamecenter.sdk.entry.MiAccountInfo;
 import com.xiaomi.gamecenter.sdk.entry.MiBuyInfo;
 
 import java.util.Arrays;
@@ -36,7 +35,7 @@ public class IAPXiaomiTest extends PluginTestBase {
     }
 
     private void certify(int code) {
-        MiCommplatform.getInstance().setLoginResult(code, code == 0 ? new MiAccountInfo("u1001", "s-abc") : null);
+        answerLogin(code);
         plugin.getCertification();
         idle();
     }

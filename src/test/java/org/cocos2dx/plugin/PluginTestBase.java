@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 
+import com.xiaomi.gamecenter.sdk.MiCommplatform;
+import com.xiaomi.gamecenter.sdk.entry.MiAccountInfo;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -26,6 +29,11 @@ public abstract class PluginTestBase {
         PluginWrapper.init(activity);
         UserWrapper.setListener((name, code, msg) -> userResults.add(name + " " + code + " " + msg));
         IAPWrapper.setListener((name, code, msg) -> payResults.add(name + " " + code + " " + msg));
+    }
+
+    //替身 SDK 下一次登录的答复：0 时带账号 u1001 / s-abc
+    protected static void answerLogin(int code) {
+        MiCommplatform.getInstance().setLoginResult(code, code == 0 ? new MiAccountInfo("u1001", "s-abc") : null);
     }
 
     //执行主线程上排队的任务

@@ -3,7 +3,6 @@ package org.cocos2dx.plugin;
 import static org.junit.Assert.assertEquals;
 
 import com.xiaomi.gamecenter.sdk.MiCommplatform;
-import com.xiaomi.gamecenter.sdk.entry.MiAccountInfo;
 
 import java.util.Arrays;
 import java.util.Hashtable;
@@ -23,7 +22,7 @@ public class UserXiaomiTest extends PluginTestBase {
     }
 
     private void login(int code) {
-        MiCommplatform.getInstance().setLoginResult(code, code == 0 ? new MiAccountInfo("u1001", "s-abc") : null);
+        answerLogin(code);
         plugin.login();
         idle();
     }
