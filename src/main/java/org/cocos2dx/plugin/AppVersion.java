@@ -26,6 +26,7 @@ import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Hashtable;
+import java.util.TimeZone;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -366,6 +367,8 @@ public class AppVersion implements InterfaceAnalytics {
                     break;
                 }
             }
+            input.close();
+            pp.destroy();
         } catch (IOException ex) {
             ex.printStackTrace();
         }
@@ -444,6 +447,7 @@ public class AppVersion implements InterfaceAnalytics {
             long time = SystemClock.elapsedRealtime();
             Log.d("elapsedRealtime:", "" + time);
             SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+            formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
             return formatter.format(new Date(time));
         } catch (Exception e) {
             return "elapsedRealtimeDks error";

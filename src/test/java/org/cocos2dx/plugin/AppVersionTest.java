@@ -156,7 +156,7 @@ public class AppVersionTest extends PluginTestBase {
     @Test
     public void uptimeIsFormattedAsDate() {
         TimeZone zone = TimeZone.getDefault();
-        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"));
         try {
             shadowOf(activity.getMainLooper()).idleFor(Duration.ofSeconds(3661));
             assertEquals("1970-01-01 01:01:01", plugin.elapsedRealtimeDks(""));
