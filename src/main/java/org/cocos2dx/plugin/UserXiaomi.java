@@ -56,12 +56,12 @@ public class UserXiaomi implements InterfaceUser {
 				if (paramMap != null) {
 					String APP_ID = "";
 					if (paramMap.get("AppID") != null) {
-						APP_ID = (String)paramMap.get("AppID");
+						APP_ID = paramMap.get("AppID");
 					}
 					
 					String AppKEY = "";
 					if (paramMap.get("AppKEY") != null) {
-						AppKEY = (String)paramMap.get("AppKEY");
+						AppKEY = paramMap.get("AppKEY");
 					}
 
 					Log.e(TAG, "APP_ID-->[" + APP_ID + "] AppKEY-->[" + (AppKEY.isEmpty() ? "" : "***") + "]");
