@@ -183,7 +183,6 @@ public class AppVersion implements InterfaceAnalytics {
             }
             return hexString.toString();
         } catch (Exception e) {
-            ;
         }
         return md5;
     }
