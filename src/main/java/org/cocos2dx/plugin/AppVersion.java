@@ -258,8 +258,7 @@ public class AppVersion implements InterfaceAnalytics {
                 //isClaim 为 true 时显示申请权限描述 每48小时申请一次
                 if (isClaim) {
                     if (!getPowerTime()) {
-                        String imsi = md5(ANDOIRD_DEVICE_ID + md5(DKS_CHANNEL));
-                        return "droid-" + imsi;
+                        return "droid-" + md5(ANDOIRD_DEVICE_ID + md5(DKS_CHANNEL));
                     }
                     openPowerDescShow();
                     ClaimState = "1";
@@ -269,11 +268,11 @@ public class AppVersion implements InterfaceAnalytics {
             }
 
             TelephonyManager tm = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
-            String imsi = null;
+            String deviceId = null;
             if (tm != null) {
-                imsi = tm.getDeviceId();
+                deviceId = tm.getDeviceId();
             }
-            if (imsi == null) {
+            if (deviceId == null) {
                 WifiManager mWifiManager = (WifiManager) mContext.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
                 WifiInfo info = mWifiManager.getConnectionInfo();
                 String macAddress = null;
@@ -281,12 +280,12 @@ public class AppVersion implements InterfaceAnalytics {
                     macAddress = info.getMacAddress().replace(":", "").replace(".", "");
                 }
                 if (macAddress != null) {
-                    imsi = macAddress;
+                    deviceId = macAddress;
                 }
             }
 
-            if (imsi != null) {
-                devUDID = imsi;
+            if (deviceId != null) {
+                devUDID = deviceId;
             }
 
             devUDID = randomUDID(devUDID);
